@@ -1,0 +1,14 @@
+// Stand-in for Bukkit's Command: a command a plug-in registered in its plugin.yml.
+package org.bukkit.command;
+
+public class Command {
+	private final String name;
+
+	public Command(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
