@@ -659,6 +659,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 	public Map<String,String> getRegionsBlocks(boolean reload){
 		if(reload || regionsBlocks.size()==0){
 			for(String key: regionsConfig.getConfigurationSection("").getKeys(false)){
+				if(regionsConfig.getConfigurationSection(key+".blocks")==null) continue;
 				for(String bl :regionsConfig.getConfigurationSection(key+".blocks").getKeys(false)){
 					regionsBlocks.put(bl,key);
 				}
@@ -670,7 +671,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 	@EventHandler
 	public void onPistonEvent(BlockPistonExtendEvent e) {
 	        boolean all = true;
-	        boolean none = false;
+	        boolean none = true;
 	        String region = "";
 	        Map<String,String> regionsBlocks = getRegionsBlocks(false);
 			for(Block block:e.getBlocks()){
@@ -724,7 +725,7 @@ public class RegionRent extends JavaPlugin implements Listener{
     public void onPistonEvent(BlockPistonRetractEvent e) {
             if(!e.isSticky()) return;
             boolean all = true;
-	        boolean none = false;
+	        boolean none = true;
 	        String region = "";
 	        Map<String,String> regionsBlocks = getRegionsBlocks(false);
 			for(Block block:e.getBlocks()){
@@ -767,10 +768,11 @@ public class RegionRent extends JavaPlugin implements Listener{
 	public void onExplode(EntityExplodeEvent e){
 		Iterator<Block> iter = e.blockList().iterator();
 		while(iter.hasNext()){
+			Block block = iter.next();
 	    	for(String key: regions.keySet()){
 	    		Region region = regions.get(key);
 	    		try{
-					if(region.inside(iter.next().getLocation())){
+					if(region.inside(block.getLocation())){
 						iter.remove();
 						e.setCancelled(true);
 						return;
@@ -883,7 +885,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 													}
 													int index = 0;
 													try{
-														index = Integer.parseInt(name);
+														index = Integer.parseInt(args[2]);
 													}catch(Exception e){
 													}
 													this.tryBuy(player,region,region.offers.get(index));
@@ -918,8 +920,8 @@ public class RegionRent extends JavaPlugin implements Listener{
 											if(player.hasPermission("regionrent.NPC")){
 												String message = "tellraw "+name +" [\"\",{\"text\":\""+ChatColor.RED+"Info [page:3]  \"},{\"text\":\"[<]\",\"color\":\"gold\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/regionRent help 2\"}},{\"text\":\"[>]\",\"color\":\"gray\"}]";
 												getServer().dispatchCommand(getServer().getConsoleSender(), message);
-												player.sendMessage(ChatColor.BLUE+"-/RegionRent NPC createNPC,create "+ChatColor.DARK_AQUA+"<RegionName/GroupName> <entityType> [NPCname]"+ChatColor.AQUA+this.getDescription("crateNPC"));
-												player.sendMessage(ChatColor.BLUE+"-/RegionRent NPC removeNCP "+ChatColor.AQUA+this.getDescription("removeNCP"));
+												player.sendMessage(ChatColor.BLUE+"-/RegionRent NPC createNPC,create "+ChatColor.DARK_AQUA+"<RegionName/GroupName> <entityType> [NPCname]"+ChatColor.AQUA+this.getDescription("createNPC"));
+												player.sendMessage(ChatColor.BLUE+"-/RegionRent NPC removeNPC "+ChatColor.AQUA+this.getDescription("removeNPC"));
 											}
 										}else{
 											String message;
@@ -1342,18 +1344,18 @@ public class RegionRent extends JavaPlugin implements Listener{
 																if(bl && !m.contains(material.name())){
 																	m.add(material.name());
 																	regionsConfig.set(name+".editable_materials", m);
-																	sendMessage(player," set_editable_true");
+																	sendMessage(player,"set_editable_true");
 																}else{
 																	if(bl && m.contains(material.name())){
-																		sendMessage(player," alredy_editable_true");
+																		sendMessage(player,"alredy_editable_true");
 																	}else{
 																		if(!bl && m.contains(material.name())){
 																			m.remove(material.name());
 																			regionsConfig.set(name+".editable_materials", m);
-																			sendMessage(player," set_editable_false");
+																			sendMessage(player,"set_editable_false");
 																		}else{
 																			if(!bl && !m.contains(material.name())){
-																				sendMessage(player," alredy_editable_false");
+																				sendMessage(player,"alredy_editable_false");
 																			}
 																		}
 																	}
