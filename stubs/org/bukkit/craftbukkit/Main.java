@@ -10,6 +10,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -25,6 +26,12 @@ public class Main {
 			public void sendMessage(String message) {
 				super.sendMessage(message);
 				System.out.println(message);
+			}
+
+			@Override
+			public void teleport(Location location) {
+				super.teleport(location);
+				System.out.println("[teleport] " + location.getX() + " " + location.getY() + " " + location.getZ());
 			}
 
 			@Override
