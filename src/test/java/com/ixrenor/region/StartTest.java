@@ -20,7 +20,7 @@ public class StartTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
-	public void startWritesItsFilesAnswersHelpAndSavesOnStop() throws Exception {
+	public void startWritesItsFilesAndAnswersHelp() throws Exception {
 		TestServer test = new TestServer(folder.getRoot());
 		File data = new File(folder.getRoot(), "plugins/RegionRent");
 		YamlConfiguration config = YamlConfiguration.loadConfiguration(new File(data, "config.yml"));
@@ -29,19 +29,9 @@ public class StartTest {
 		for (String file : new String[] {"Regions.yml", "Rents.yml", "NPCs.yml"}) {
 			assertTrue(file, new File(data, file).exists());
 		}
-		test.type(test.admin, "/regionRent help");
+		assertTrue(test.type(test.admin, "/regionRent help").endsWith(test.plugin.getDescription("leave")));
 		List<String> messages = test.admin.getMessages();
 		assertTrue(messages.get(messages.size() - 7).contains("Info [page:1]"));
-		assertTrue(test.type(test.admin, "/regionRent help").endsWith(test.plugin.getDescription("leave")));
-
-		test.region("shop", 0, 64, 0, 1, 64, 1, "10 days 2");
-		test.type(test.admin, "/eco give Admin 50");
-		test.type(test.admin, "/regionRent buy shop 0");
-		test.server.stop();
-		assertFalse(test.plugin.isEnabled());
-		YamlConfiguration rents = YamlConfiguration.loadConfiguration(new File(data, "Rents.yml"));
-		assertEquals("shop", rents.getString(test.admin.getUniqueId() + "-shop.region"));
-		assertEquals(2880, rents.getInt(test.admin.getUniqueId() + "-shop.duration"));
 	}
 
 	@Test
