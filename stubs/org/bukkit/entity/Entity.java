@@ -10,8 +10,6 @@ import org.bukkit.World;
 public interface Entity {
 	UUID getUniqueId();
 
-	EntityType getType();
-
 	Location getLocation();
 
 	World getWorld();

@@ -30,7 +30,6 @@ public class Player extends CraftEntity implements CommandSender {
 		this.server = server;
 		this.name = name;
 		id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-		type = EntityType.PLAYER;
 		location = new Location(server.getWorld("world"), 0, 64, 0);
 		closeInventory();
 	}

@@ -6,13 +6,11 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class ItemStack {
 	private final Material type;
-	private final int amount;
 	private final short damage;
 	private ItemMeta meta;
 
 	public ItemStack(Material type, int amount, short damage) {
 		this.type = type;
-		this.amount = amount;
 		this.damage = damage;
 	}
 
@@ -26,10 +24,6 @@ public class ItemStack {
 
 	public Material getType() {
 		return type;
-	}
-
-	public int getAmount() {
-		return amount;
 	}
 
 	public short getDurability() {

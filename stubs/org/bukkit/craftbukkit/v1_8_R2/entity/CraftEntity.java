@@ -22,7 +22,6 @@ import org.bukkit.inventory.EntityEquipment;
 
 public class CraftEntity implements LivingEntity {
 	protected UUID id = UUID.randomUUID();
-	protected EntityType type;
 	protected Location location;
 	private final net.minecraft.server.v1_8_R2.Entity handle = new net.minecraft.server.v1_8_R2.Entity();
 	private final EntityEquipment equipment = new EntityEquipment();
@@ -41,7 +40,6 @@ public class CraftEntity implements LivingEntity {
 		case ARMOR_STAND: entity = new CraftArmorStand(); break;
 		default: entity = new CraftZombie();
 		}
-		entity.type = type;
 		entity.location = location;
 		return entity;
 	}
@@ -52,10 +50,6 @@ public class CraftEntity implements LivingEntity {
 
 	public UUID getUniqueId() {
 		return id;
-	}
-
-	public EntityType getType() {
-		return type;
 	}
 
 	public Location getLocation() {
