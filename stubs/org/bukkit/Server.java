@@ -127,7 +127,7 @@ public class Server {
 		String[] args = Arrays.copyOfRange(words, 1, words.length);
 		try {
 			JavaPlugin plugin = commands.get(words[0].toLowerCase());
-			if (plugin != null) return plugin.onCommand(sender, new Command(words[0]), words[0], args);
+			if (plugin != null) return plugin.onCommand(sender, new Command(), words[0], args);
 			if (words[0].equals("tellraw") && getPlayer(args[0]) != null) {
 				getPlayer(args[0]).sendMessage(line.substring(line.indexOf(args[0]) + args[0].length() + 1));
 			} else if (words[0].equals("tp") && sender instanceof Player) {
