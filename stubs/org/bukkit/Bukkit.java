@@ -18,7 +18,9 @@ public final class Bukkit {
 		return server.getScheduler();
 	}
 
+	/** A chest's inventory: one to six rows of nine slots. */
 	public static Inventory createInventory(Object owner, int size, String title) {
+		if (size % 9 != 0 || size > 54) throw new IllegalArgumentException("A chest has one to six rows of nine slots, not " + size);
 		return new Inventory(size, title);
 	}
 }

@@ -33,6 +33,7 @@ public class Server {
 	private final File folder;
 	private final World world = new World("world");
 	private final List<Player> players = new ArrayList<Player>();
+	private final List<Player> left = new ArrayList<Player>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 	private final Map<String, String> permissionDefaults = new HashMap<String, String>();
 	private final PluginManager pluginManager = new PluginManager();
@@ -99,6 +100,13 @@ public class Server {
 		players.add(player);
 		world.entities.add(player);
 		return player;
+	}
+
+	/** The player leaves the server: offline from then on. */
+	public void quit(Player player) {
+		players.remove(player);
+		world.entities.remove(player);
+		left.add(player);
 	}
 
 	/** Whether a player without a permission of his own has it: the plug-ins' default for it, else op. */
@@ -169,6 +177,23 @@ public class Server {
 			if (player.getUniqueId().equals(id)) return player;
 		}
 		return null;
+	}
+
+	/** The player with that UUID, online or gone; one never seen has no name. */
+	public OfflinePlayer getOfflinePlayer(final UUID id) {
+		if (getPlayer(id) != null) return getPlayer(id);
+		for (Player player : left) {
+			if (player.getUniqueId().equals(id)) return player;
+		}
+		return new OfflinePlayer() {
+			public String getName() {
+				return null;
+			}
+
+			public UUID getUniqueId() {
+				return id;
+			}
+		};
 	}
 
 	public Player getPlayer(String name) {

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Location;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 import org.bukkit.craftbukkit.v1_8_R2.entity.CraftEntity;
@@ -17,7 +18,7 @@ import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
-public class Player extends CraftEntity implements CommandSender {
+public class Player extends CraftEntity implements CommandSender, OfflinePlayer {
 	private final Server server;
 	private final String name;
 	private boolean op;
