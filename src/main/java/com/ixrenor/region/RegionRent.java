@@ -22,6 +22,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.Sign;
@@ -147,6 +148,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 		
 		//carico le regioni nella lista trammite config regionsFile
 		for(String name: regionsConfig.getKeys(false)){
+			if(!exist(regionsConfig.getString(name+".location.spawn"))) continue;
 			Region region = new Region(this.getServer(),regionsConfig.getConfigurationSection(name));
 			regions.put(name, region);
 			List<String> r2 = new ArrayList<String>();
@@ -283,7 +285,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 		    					rents.put(ownerId, rent);
 		    				}else{
 		    					Player player = getServer().getPlayer(ownerId);
-		    					if(rent.autoReload && tryReBuy(player)){
+		    					if(rent.autoReload && tryReBuy(getServer().getOfflinePlayer(ownerId))){
 		    						sendMessage(player,"succesfull_rebuy");
 		    					}else{
 		    						if(rent.autoReload){
@@ -431,7 +433,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 		if(player.hasPermission("regionrent.region.buy") || player.isOp()){
 			Inventory offers = Bukkit.createInventory(null, 9, "§r§e§n§t"+ChatColor.BLUE+region.name);
 			if(region.offers.size()>9){
-				offers = Bukkit.createInventory(null, region.offers.size(), "§r§e§n§t"+region.name);
+				offers = Bukkit.createInventory(null, (region.offers.size()+8)/9*9, "§r§e§n§t"+region.name);
 			}
 			int index = 0;
 			byte color = 5;
@@ -484,9 +486,10 @@ public class RegionRent extends JavaPlugin implements Listener{
 	public void sendOfferGroup(Player player,String group){
 		if(player.hasPermission("regionrent.region.buy") || player.isOp()){
 			if(this.groups.containsKey(group) && !groups.get(group).isEmpty()){
-				Inventory offers = Bukkit.createInventory(null, this.groups.get(group).size()*9, "§r§e§n§t"+group);
+				Inventory offers = Bukkit.createInventory(null, Math.min(this.groups.get(group).size(), 6)*9, "§r§e§n§t"+group);
 				int line = 0;
 				for(String regionName: this.groups.get(group)){
+					if(line == offers.getSize()) break;
 					Region region = this.regions.get(regionName);
 					byte color = 5;
 					if(ownedRegions.contains(region.name)){
@@ -680,10 +683,12 @@ public class RegionRent extends JavaPlugin implements Listener{
 					if(!region.equals("") && !region.equals(regionsBlocks.get(block.getX()+"|"+block.getY()+"|"+block.getZ()))){
 						e.setCancelled(true);
 					}
+					region = regionsBlocks.get(block.getX()+"|"+block.getY()+"|"+block.getZ());
 				}else{
 					all = false;
 				}
 			}
+	        if(e.getBlocks().isEmpty()) return;
 	        Block lastBlock = e.getBlocks().get(e.getBlocks().size()-1);
 	        int x = lastBlock.getX();
 	        int y = lastBlock.getY();
@@ -715,8 +720,6 @@ public class RegionRent extends JavaPlugin implements Listener{
 
 	        if(!all && !none){
 	                e.setCancelled(true);
-        	}else{
-        		e.setCancelled(false);
         	}
 
 }
@@ -734,6 +737,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 					if(!region.equals("") && !region.equals(regionsBlocks.get(block.getX()+"|"+block.getY()+"|"+block.getZ()))){
 						e.setCancelled(true);
 					}
+					region = regionsBlocks.get(block.getX()+"|"+block.getY()+"|"+block.getZ());
 				}else{
 					all = false;
 				}
@@ -741,8 +745,6 @@ public class RegionRent extends JavaPlugin implements Listener{
 
             if(!all && !none){
                     e.setCancelled(true);
-            }else{
-            	e.setCancelled(false);
             }
 
     }
@@ -1339,6 +1341,9 @@ public class RegionRent extends JavaPlugin implements Listener{
 																		material = Material.AIR;
 																	}
 																}
+																if(material == null){
+																	material = Material.AIR;
+																}
 																
 																List<String> m = regionsConfig.getStringList(name+".editable_materials");
 																if(bl && !m.contains(material.name())){
@@ -1375,8 +1380,15 @@ public class RegionRent extends JavaPlugin implements Listener{
 																}
 																String name = args[2].toLowerCase();
 																if(exist(regionsConfig.getString(name))){
+																	if(this.ownedRegions.contains(name)){
+																		sendMessage(player,"owned_region");
+																		return true;
+																	}
 																	if(regions.keySet().contains(name)){
 																		regions.remove(name);
+																	}
+																	if(groups.containsKey(regionsConfig.getString(name+".group"))){
+																		groups.get(regionsConfig.getString(name+".group")).remove(name);
 																	}
 																	regionsConfig.set(name, null);
 																	sendMessage(player,"succesfull_delete_region");
@@ -1634,7 +1646,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 	///Buy
 	////
 	
-	public boolean tryReBuy(Player player){
+	public boolean tryReBuy(OfflinePlayer player){
 		Rent rent = this.rents.get(player.getUniqueId());
 		if(econ.getBalance(player.getName())>=rent.cost){
 			econ.withdrawPlayer(player.getName(), rent.cost);

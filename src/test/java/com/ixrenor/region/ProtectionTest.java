@@ -165,6 +165,7 @@ public class ProtectionTest {
 
 	@Test
 	public void pistonsMoveAllEditableOrNoRegionBlocksButNotMixed() {
+		test.region("hall", 0, 64, 2, 1, 64, 3);
 		Block a = w.getBlockAt(0, 64, 0), out = w.getBlockAt(5, 64, 5);
 		assertFalse(cancelled(new BlockPistonExtendEvent(list(a), BlockFace.SOUTH)));
 		assertFalse(cancelled(new BlockPistonExtendEvent(list(out), BlockFace.SOUTH)));
@@ -172,6 +173,14 @@ public class ProtectionTest {
 		assertFalse(cancelled(new BlockPistonRetractEvent(list(a), true)));
 		assertFalse(cancelled(new BlockPistonRetractEvent(list(out), true)));
 		assertTrue(cancelled(new BlockPistonRetractEvent(list(a, out), true)));
+
+		Block border = w.getBlockAt(0, 64, 1);
+		test.plugin.onPistonEvent(new BlockPistonExtendEvent(list(), BlockFace.UP));
+		assertTrue(cancelled(new BlockPistonExtendEvent(list(border), BlockFace.SOUTH)));
+		assertTrue(cancelled(new BlockPistonRetractEvent(list(border, w.getBlockAt(0, 64, 2)), true)));
+		BlockPistonExtendEvent cancelledBefore = new BlockPistonExtendEvent(list(a), BlockFace.SOUTH);
+		cancelledBefore.setCancelled(true);
+		assertTrue(cancelled(cancelledBefore));
 	}
 
 	@Test

@@ -99,6 +99,7 @@ public class RegionAdminTest {
 		assertEquals(test.message("set_editable_false"), region("setEditable shop 1 false"));
 		assertEquals(Arrays.asList("AIR"), list("shop.editable_materials"));
 		assertEquals(test.message("alredy_editable_false"), region("setEditable shop STONE false"));
+		assertEquals(test.message("alredy_editable_true"), region("setEditable shop nosuchblock true"));
 	}
 
 	@Test
@@ -142,7 +143,12 @@ public class RegionAdminTest {
 
 	@Test
 	public void deleteAndUnknownNames() {
-		test.region("shop", 0, 64, 0, 1, 64, 1);
+		test.region("shop", 0, 64, 0, 1, 64, 1, "10 unlimited");
+		test.type(test.admin, "/eco give Admin 10");
+		test.type(test.admin, "/regionRent buy shop 0");
+		assertEquals(test.message("owned_region"), region("delete shop"));
+		test.type(test.admin, "/regionRent leave");
+		test.type(test.admin, "/regionRent leave true");
 		assertEquals(test.message("succesfull_delete_region"), region("delete shop"));
 		assertFalse(test.plugin.regions.containsKey("shop"));
 		assertNull(test.plugin.regionsConfig.getString("shop"));

@@ -94,6 +94,14 @@ public class RentTest {
 		assertEquals(70, balance(steve), 0);
 		test.plugin.sendOfferRegion(steve, test.plugin.regions.get("shop"));
 		assertEquals(14, steve.getOpenInventory().getItem(0).getDurability());
+
+		Player eve = player("Eve", 100);
+		test.region("big", 10, 64, 10, 11, 64, 11, "1 days 1", "1 days 2", "1 days 3", "1 days 4", "1 days 5", "1 days 6",
+				"1 days 7", "1 days 8", "1 days 9", "1 days 10");
+		test.type(eve, "/regionRent buy big");
+		assertEquals(18, eve.getOpenInventory().getSize());
+		eve.click(9);
+		assertEquals(10 * 24 * 60, rent(eve).duration);
 	}
 
 	@Test
@@ -109,6 +117,16 @@ public class RentTest {
 		assertEquals("hall", rent(steve).regionName);
 		assertEquals(180, rent(steve).duration);
 		assertEquals(60, balance(steve), 0);
+
+		for (int i = 0; i < 6; i++) {
+			test.region("g" + i, 20 + 3 * i, 64, 0, 21 + 3 * i, 64, 1, "5 hours 1");
+			test.type(test.admin, "/regionRent region setGroup g" + i + " market");
+		}
+		test.type(test.admin, "/regionRent region delete shop");
+		test.plugin.sendOfferGroup(steve, "market");
+		assertEquals(54, steve.getOpenInventory().getSize());
+		assertTrue(name(0).endsWith("hall"));
+		assertTrue(name(45).endsWith("g4"));
 	}
 
 	@Test
@@ -168,14 +186,15 @@ public class RentTest {
 
 	@Test
 	public void minuteTimerEndsAndRenewsRents() {
-		Player[] p = new Player[4];
-		for (int i = 0; i < 4; i++) {
+		Player[] p = new Player[5];
+		for (int i = 0; i < 5; i++) {
 			String name = "r" + i;
 			test.region(name, 20 + 5 * i, 64, 0, 21 + 5 * i, 64, 1, i == 3 ? "10 unlimited" : "10 minutes 2");
-			p[i] = player(name, i == 1 ? 20 : 10);
+			p[i] = player(name, i == 1 || i == 4 ? 20 : 10);
 			test.type(p[i], "/regionRent buy " + name + " 0");
 			test.type(p[i], "/regionRent autorenew " + (i != 0));
 		}
+		test.server.quit(p[4]);
 		test.server.getWorld("world").setType(20, 64, 0, Material.STONE);
 		test.ticks(1201);
 		assertEquals(1, rent(p[0]).duration);
@@ -189,13 +208,16 @@ public class RentTest {
 		assertEquals(-1, rent(p[3]).duration);
 		assertNull(rent(p[0]));
 		assertNull(rent(p[2]));
-		assertEquals(Arrays.asList("r1", "r3"), test.plugin.ownedRegions);
+		assertEquals(0, balance(p[4]), 0);
+		assertEquals(2, rent(p[4]).duration);
+		assertEquals(Arrays.asList("r1", "r3", "r4"), test.plugin.ownedRegions);
 	}
 
 	@Test
 	public void restartKeepsRegionsAndRents() throws Exception {
 		test.type(steve, "/regionRent buy shop 1");
 		test.type(steve, "/regionRent autorenew true");
+		test.type(test.admin, "/regionRent region create half");
 		test.server.stop();
 		test = new TestServer(folder.getRoot());
 		steve = test.player("Steve");
