@@ -33,16 +33,16 @@ public class Rent {
 		originalDuration = this.duration;
 	}
 	public String getTime(String msg) {
-		int m = duration, h = 0, d = 0;
+		int m = duration, d = 0, h = 0;
 		if (m == -1) return "Unlimited";
 		if (m/(60*24.0) >= 1) {
-			h = m/(60*24); m = m - m/(60*24)*(60*24);
+			d = m/(60*24); m = m - m/(60*24)*(60*24);
 		}
 		if (m/60.0 >= 1) {
-			d = m/60; m = m - m/60*60;
+			h = m/60; m = m - m/60*60;
 		}
-		msg = msg.replace("D", h+"");
-		msg = msg.replace("H", d+"");
+		msg = msg.replace("D", d+"");
+		msg = msg.replace("H", h+"");
 		msg = msg.replace("M", m+"");
 		return msg;
 	}
