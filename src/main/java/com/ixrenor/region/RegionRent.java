@@ -244,7 +244,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 		if (rsp == null) {
 			return false;
 		}
-		econ = (Economy)rsp.getProvider();
+		econ = rsp.getProvider();
 		if(econ==null){
 			return false;
 		}
@@ -262,7 +262,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 
 	@EventHandler
 	public void PlayerCommand(PlayerCommandPreprocessEvent event){
-		Player player = (Player) event.getPlayer();
+		Player player = event.getPlayer();
 		String cmd = event.getMessage();
 		if(this.overriteCmd.containsKey(cmd.replace("/", ""))){
 			event.setCancelled(true);
@@ -441,7 +441,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 				color = 14;
 			}
 			for(Region.Offer of:region.offers){
-				ItemStack offert = new ItemStack(Material.STAINED_GLASS_PANE, 1,(short) color);
+				ItemStack offert = new ItemStack(Material.STAINED_GLASS_PANE, 1, color);
 				ItemMeta metaB = offert.getItemMeta();
 				
 				String time = "";
@@ -495,14 +495,14 @@ public class RegionRent extends JavaPlugin implements Listener{
 					if(ownedRegions.contains(region.name)){
 						color = 14;
 					}
-					ItemStack regionItem = new ItemStack(Material.STAINED_CLAY, 1,(short) color);
+					ItemStack regionItem = new ItemStack(Material.STAINED_CLAY, 1, color);
 					ItemMeta regMeta = regionItem.getItemMeta();
 					regMeta.setDisplayName(ChatColor.DARK_RED+regionName);
 					regionItem.setItemMeta(regMeta);
 					offers.setItem(line, regionItem);
 					int index = 1;
 					for(Region.Offer of:region.offers){
-						ItemStack offert = new ItemStack(Material.STAINED_GLASS_PANE, 1,(short) color);
+						ItemStack offert = new ItemStack(Material.STAINED_GLASS_PANE, 1, color);
 						ItemMeta metaB = offert.getItemMeta();
 						
 						String time = "";
