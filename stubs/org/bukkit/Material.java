@@ -11,10 +11,6 @@ public enum Material {
 		this.id = id;
 	}
 
-	public int getId() {
-		return id;
-	}
-
 	public static Material getMaterial(int id) {
 		for (Material material : values()) {
 			if (material.id == id) return material;

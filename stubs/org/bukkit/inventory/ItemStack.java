@@ -18,10 +18,6 @@ public class ItemStack {
 		this(type, amount, (short) 0);
 	}
 
-	public ItemStack(int id, int amount) {
-		this(Material.getMaterial(id), amount);
-	}
-
 	public Material getType() {
 		return type;
 	}

@@ -399,7 +399,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 			bed.setItemMeta(metaB);
 			homeMenu.setItem(0, bed);
 			
-			ItemStack clock = new ItemStack(347, 1);
+			ItemStack clock = new ItemStack(Material.WATCH, 1);
 			ItemMeta metaClock = clock.getItemMeta();
 			metaClock.setDisplayName("§t§i§m§e"+ChatColor.BLUE+rent.getTime(this.getString("TimeFormat")));
 			clock.setItemMeta(metaClock);
@@ -557,8 +557,8 @@ public class RegionRent extends JavaPlugin implements Listener{
 		if(event.getAction()!=Action.LEFT_CLICK_AIR && event.getAction()!=Action.RIGHT_CLICK_AIR){
 			
 			try{
-		    int clickedBlock = event.getClickedBlock().getTypeId();
-				if (clickedBlock == 63 || clickedBlock == 68) {
+		    Material clickedBlock = event.getClickedBlock().getType();
+				if (clickedBlock == Material.SIGN_POST || clickedBlock == Material.WALL_SIGN) {
 			    	
 			    	//cartello
 			    	try{
