@@ -788,8 +788,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 	      WorldGuardPlugin worldGuard = (WorldGuardPlugin) getServer().getPluginManager().getPlugin("WorldGuard");
 	      try{
 	          WorldEditPlugin worldEdit = worldGuard.getWorldEdit();
-	          Selection sel= worldEdit.getSelection(player);
-	          return sel;
+	          return worldEdit.getSelection(player);
 	      }catch (CommandException e) {
 	              e.printStackTrace(); 
 	      }
@@ -1209,8 +1208,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 															if(regions.keySet().contains(name)){
 																Region region = regions.get(name);
 																try{
-																	List<String> r2 = new ArrayList<String>();
-																	r2 = groups.get(region.group);
+																	List<String> r2 = groups.get(region.group);
 																	r2.remove(name);
 																	groups.put(region.group, r2);
 																}catch(Exception e){}
@@ -1531,8 +1529,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 																	if(regions.keySet().contains(name)){
 																		Region region = regions.get(name);
 																		try{																		
-																			List<String> r2 = new ArrayList<String>();
-																			r2 = groups.get(region.group);
+																			List<String> r2 = groups.get(region.group);
 																			r2.remove(name);
 																			groups.put(region.group, r2);
 																		}catch(Exception e){
@@ -1540,7 +1537,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 																	}
 																	
 																	regionsConfig.set(name+".group", groupName);
-																	List<String> reg = new ArrayList<String>();
+																	List<String> reg;
 																	try{
 																		reg = groups.get(groupName);
 																		reg.add(name);
