@@ -420,7 +420,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 			}
 			
 			ItemStack leave = new ItemStack(Material.BARRIER, 1);
-			ItemMeta metaLeave = bed.getItemMeta();
+			ItemMeta metaLeave = leave.getItemMeta();
 			metaLeave.setDisplayName("§l§e§a§v"+ChatColor.RED+getString("Strings.leave"));
 			leave.setItemMeta(metaLeave);
 			homeMenu.setItem(8, leave);
