@@ -795,7 +795,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 	      return null;
 	}
 	
-	Vector<Player> rin = new Vector<Player>();
+	Vector<Player> confirmingLeave = new Vector<Player>();
 	
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args){
 		int arg=0;
@@ -846,9 +846,9 @@ public class RegionRent extends JavaPlugin implements Listener{
 										" [\"\",{\"text\":\""+confirm+"  \"},{\"text\":\"[Yes]\",\"color\":\"green\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/regionRent leave true\"}},{\"text\":\"[No]\",\"color\":\"red\",\"clickEvent\":{\"action\":\"run_command\",\"value\":\"/regionRent leave false\"}}]";
 
 								getServer().dispatchCommand(getServer().getConsoleSender(), message);
-								this.rin.add(player);
+								this.confirmingLeave.add(player);
 							}else
-							if (args[1].equalsIgnoreCase("true") && this.rin.contains(player)){
+							if (args[1].equalsIgnoreCase("true") && this.confirmingLeave.contains(player)){
 								Rent rent = this.rents.get(player.getUniqueId());
 								if(resetExpiredRegion){
 									regions.get(rent.regionName).resetRegionBlocks(this.getServer());
@@ -857,8 +857,8 @@ public class RegionRent extends JavaPlugin implements Listener{
 								this.ownedRegions.remove(rent.regionName);
 								sendMessage(player,"succesfull_leave_region");
 							}else{
-								if (args[1].equalsIgnoreCase("false") && this.rin.contains(player)){
-									this.rin.remove(player);
+								if (args[1].equalsIgnoreCase("false") && this.confirmingLeave.contains(player)){
+									this.confirmingLeave.remove(player);
 								}
 							}
 						}else{
