@@ -367,13 +367,13 @@ public class RegionRent extends JavaPlugin implements Listener{
 		    				}
 				    	}else if(this.groups.containsKey(ChatColor.stripColor(player.getOpenInventory().getTitle()).replace("§t", ""))){
 		    				try{
-				    			int pl = (event.getSlot()/9)*9;
-				    			String reg = ChatColor.stripColor(player.getOpenInventory().getItem(pl).getItemMeta().getDisplayName());
-				    			int of = event.getSlot()-pl-1;
-					    		if(this.regions.containsKey(reg)){
+				    			int rowStart = (event.getSlot()/9)*9;
+				    			String regionName = ChatColor.stripColor(player.getOpenInventory().getItem(rowStart).getItemMeta().getDisplayName());
+				    			int offerIndex = event.getSlot()-rowStart-1;
+					    		if(this.regions.containsKey(regionName)){
 					    			if(player.hasPermission("regionrent.region.buy") || player.isOp()){
-							    		Region region = this.regions.get(reg);
-							    		this.tryBuy(player, region, region.offers.get(of));
+							    		Region region = this.regions.get(regionName);
+							    		this.tryBuy(player, region, region.offers.get(offerIndex));
 					    			}else{
 		    							sendMessage(player, "insufficient_permission");
 					    			}
