@@ -51,10 +51,10 @@ public class Region {
 	
 	@SuppressWarnings("deprecation")
 	public Region(Server server,ConfigurationSection sec) {
-		List<String> pos1,pos2,pos3;
-		pos1 = sec.getStringList("location.pos1"); pos2 = sec.getStringList("location.pos2"); pos3 = sec.getStringList("location.spawn");
+		List<String> pos1,pos2,spawnPos;
+		pos1 = sec.getStringList("location.pos1"); pos2 = sec.getStringList("location.pos2"); spawnPos = sec.getStringList("location.spawn");
 		worldName = sec.getString("location.world"); group = sec.getString("group");
-		spawn = new Location(server.getWorld(worldName),Integer.parseInt(pos3.get(0)),Integer.parseInt(pos3.get(1)),Integer.parseInt(pos3.get(2)));
+		spawn = new Location(server.getWorld(worldName),Integer.parseInt(spawnPos.get(0)),Integer.parseInt(spawnPos.get(1)),Integer.parseInt(spawnPos.get(2)));
 		server.getLogger().info("Region " + sec.getName() + " in setup");
 		setUp(name = sec.getName(),
 				Integer.parseInt(pos1.get(0)),Integer.parseInt(pos2.get(0)),Integer.parseInt(pos1.get(1)),Integer.parseInt(pos2.get(1)),Integer.parseInt(pos1.get(2)),Integer.parseInt(pos2.get(2)));

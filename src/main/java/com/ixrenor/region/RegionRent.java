@@ -1320,12 +1320,12 @@ public class RegionRent extends JavaPlugin implements Listener{
 															String name = args[2].toLowerCase();
 															if(exist(regionsConfig.getString(name))){
 																String mat = args[3];
-																boolean bl = true;
+																boolean editable = true;
 																if(args[4].equalsIgnoreCase("true")){
-																	bl = true;
+																	editable = true;
 																}else
 																	if(args[4].equalsIgnoreCase("false")){
-																		bl = false;
+																		editable = false;
 																	}else{
 																		player.sendMessage(ChatColor.BLUE+"/regionRent setEditable <nome> <BlockType> <true/false>");
 																		return false;
@@ -1344,20 +1344,20 @@ public class RegionRent extends JavaPlugin implements Listener{
 																}
 																
 																List<String> m = regionsConfig.getStringList(name+".editable_materials");
-																if(bl && !m.contains(material.name())){
+																if(editable && !m.contains(material.name())){
 																	m.add(material.name());
 																	regionsConfig.set(name+".editable_materials", m);
 																	sendMessage(player,"set_editable_true");
 																}else{
-																	if(bl && m.contains(material.name())){
+																	if(editable && m.contains(material.name())){
 																		sendMessage(player,"alredy_editable_true");
 																	}else{
-																		if(!bl && m.contains(material.name())){
+																		if(!editable && m.contains(material.name())){
 																			m.remove(material.name());
 																			regionsConfig.set(name+".editable_materials", m);
 																			sendMessage(player,"set_editable_false");
 																		}else{
-																			if(!bl && !m.contains(material.name())){
+																			if(!editable && !m.contains(material.name())){
 																				sendMessage(player,"alredy_editable_false");
 																			}
 																		}
