@@ -1114,21 +1114,21 @@ public class RegionRent extends JavaPlugin implements Listener{
 												}
 												String name = args[2].toLowerCase();
 												try{
-													Selection sec = this.getArea(player);
-													if(!sec.equals(null)){
+													Selection sel = this.getArea(player);
+													if(!sel.equals(null)){
 														List<String> pos1 = new ArrayList<String>();
-														pos1.add(sec.getMinimumPoint().getBlockX()+"");
-														pos1.add(sec.getMinimumPoint().getBlockY()+"");
-														pos1.add(sec.getMinimumPoint().getBlockZ()+"");
+														pos1.add(sel.getMinimumPoint().getBlockX()+"");
+														pos1.add(sel.getMinimumPoint().getBlockY()+"");
+														pos1.add(sel.getMinimumPoint().getBlockZ()+"");
 														
 														List<String> pos2 = new ArrayList<String>();
-														pos2.add(sec.getMaximumPoint().getBlockX()+"");
-														pos2.add(sec.getMaximumPoint().getBlockY()+"");
-														pos2.add(sec.getMaximumPoint().getBlockZ()+"");
+														pos2.add(sel.getMaximumPoint().getBlockX()+"");
+														pos2.add(sel.getMaximumPoint().getBlockY()+"");
+														pos2.add(sel.getMaximumPoint().getBlockZ()+"");
 														
 														regionsConfig.set(name+".location.pos1", pos1);
 														regionsConfig.set(name+".location.pos2", pos2);
-														regionsConfig.set(name+".location.world", sec.getMaximumPoint().getWorld().getName());
+														regionsConfig.set(name+".location.world", sel.getMaximumPoint().getWorld().getName());
 														List<String> m = new ArrayList<String>();
 														m.add("AIR");
 														regionsConfig.set(name+".editable_materials", m);
@@ -1153,21 +1153,21 @@ public class RegionRent extends JavaPlugin implements Listener{
 													try{
 														String name = args[2].toLowerCase();
 														if(exist(regionsConfig.getString(name))){
-															Selection sec = this.getArea(player);
-															if(!sec.equals(null)){
+															Selection sel = this.getArea(player);
+															if(!sel.equals(null)){
 																List<String> pos1 = new ArrayList<String>();
-																pos1.add(sec.getMinimumPoint().getBlockX()+"");
-																pos1.add(sec.getMinimumPoint().getBlockY()+"");
-																pos1.add(sec.getMinimumPoint().getBlockZ()+"");
+																pos1.add(sel.getMinimumPoint().getBlockX()+"");
+																pos1.add(sel.getMinimumPoint().getBlockY()+"");
+																pos1.add(sel.getMinimumPoint().getBlockZ()+"");
 																
 																List<String> pos2 = new ArrayList<String>();
-																pos2.add(sec.getMaximumPoint().getBlockX()+"");
-																pos2.add(sec.getMaximumPoint().getBlockY()+"");
-																pos2.add(sec.getMaximumPoint().getBlockZ()+"");
+																pos2.add(sel.getMaximumPoint().getBlockX()+"");
+																pos2.add(sel.getMaximumPoint().getBlockY()+"");
+																pos2.add(sel.getMaximumPoint().getBlockZ()+"");
 																
 																regionsConfig.set(name+".location.pos1", pos1);
 																regionsConfig.set(name+".location.pos2", pos2);
-																regionsConfig.set(name+".location.world", sec.getMaximumPoint().getWorld().getName());
+																regionsConfig.set(name+".location.world", sel.getMaximumPoint().getWorld().getName());
 																if(regions.keySet().contains(name)){
 																	Region region = new Region(this.getServer(),regionsConfig.getConfigurationSection(name));
 																	regions.put(name, region);
