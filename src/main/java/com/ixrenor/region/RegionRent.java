@@ -441,8 +441,8 @@ public class RegionRent extends JavaPlugin implements Listener{
 				color = 14;
 			}
 			for(Region.Offer of:region.offers){
-				ItemStack offert = new ItemStack(Material.STAINED_GLASS_PANE, 1, color);
-				ItemMeta metaB = offert.getItemMeta();
+				ItemStack offerItem = new ItemStack(Material.STAINED_GLASS_PANE, 1, color);
+				ItemMeta offerMeta = offerItem.getItemMeta();
 				
 				String time = "";
 				if(of.type == Rent.rentType.DAYS){
@@ -462,18 +462,18 @@ public class RegionRent extends JavaPlugin implements Listener{
 					for(int i = 0; i < lore.size();i++){
 						lore.set(i, lore.get(i).replace("<cost>", of.cost+"").replace("<time>", time).replace("<duration>", time));
 					}
-					metaB.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
-					metaB.setLore(lore);
-					offert.setItemMeta(metaB);
+					offerMeta.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
+					offerMeta.setLore(lore);
+					offerItem.setItemMeta(offerMeta);
 				}catch(Exception e){
 					String name = ChatColor.BLUE+time;
 					List<String> lore = new ArrayList<String>();
 					lore.add(of.cost+"$");
-					metaB.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
-					metaB.setLore(lore);
-					offert.setItemMeta(metaB);
+					offerMeta.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
+					offerMeta.setLore(lore);
+					offerItem.setItemMeta(offerMeta);
 				}
-				offers.setItem(index, offert);
+				offers.setItem(index, offerItem);
 				index++;
 			}
 			
@@ -502,8 +502,8 @@ public class RegionRent extends JavaPlugin implements Listener{
 					offers.setItem(line, regionItem);
 					int index = 1;
 					for(Region.Offer of:region.offers){
-						ItemStack offert = new ItemStack(Material.STAINED_GLASS_PANE, 1, color);
-						ItemMeta metaB = offert.getItemMeta();
+						ItemStack offerItem = new ItemStack(Material.STAINED_GLASS_PANE, 1, color);
+						ItemMeta offerMeta = offerItem.getItemMeta();
 						
 						String time = "";
 						if(of.type == Rent.rentType.DAYS){
@@ -523,18 +523,18 @@ public class RegionRent extends JavaPlugin implements Listener{
 							for(int i = 0; i < lore.size();i++){
 								lore.set(i, lore.get(i).replace("<cost>", of.cost+"").replace("<time>", time).replace("<duration>", time));
 							}
-							metaB.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
-							metaB.setLore(lore);
-							offert.setItemMeta(metaB);
+							offerMeta.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
+							offerMeta.setLore(lore);
+							offerItem.setItemMeta(offerMeta);
 						}catch(Exception e){
 							String name = ChatColor.BLUE+time;
 							List<String> lore = new ArrayList<String>();
 							lore.add(of.cost+"$");
-							metaB.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
-							metaB.setLore(lore);
-							offert.setItemMeta(metaB);
+							offerMeta.setDisplayName("§o§f§f§e"+ChatColor.RED+name);
+							offerMeta.setLore(lore);
+							offerItem.setItemMeta(offerMeta);
 						}
-						offers.setItem(line+index, offert);
+						offers.setItem(line+index, offerItem);
 						index++;
 					}
 					line+=9;
