@@ -30,6 +30,7 @@ public class Region {
 				else if (type.equalsIgnoreCase("DAYS")) this.type = Rent.rentType.DAYS;
 				else if (type.equalsIgnoreCase("HOURS")) this.type = Rent.rentType.HOURS;
 				else if (type.equalsIgnoreCase("MINUTES")) this.type = Rent.rentType.MINUTES;
+				else throw new IllegalArgumentException("unknown offer type " + type);
 			this.duration = duration;
 		}
 		public Offer() {
@@ -60,7 +61,11 @@ public class Region {
 				Integer.parseInt(pos1.get(0)),Integer.parseInt(pos2.get(0)),Integer.parseInt(pos1.get(1)),Integer.parseInt(pos2.get(1)),Integer.parseInt(pos1.get(2)),Integer.parseInt(pos2.get(2)));
 		try{
 			for (String offer_name : sec.getConfigurationSection("offers").getKeys(false)) {
-				offers.addElement(new Offer(name,sec.getString("offers."+offer_name+".type"),sec.getInt("offers."+offer_name+".duration"),sec.getDouble("offers."+offer_name+".cost")));
+				try{
+					offers.addElement(new Offer(name,sec.getString("offers."+offer_name+".type"),sec.getInt("offers."+offer_name+".duration"),sec.getDouble("offers."+offer_name+".cost")));
+				}catch (Exception e) {
+					server.getLogger().warning("Region " + name + ": offer " + offer_name + " skipped, its type is not unlimited, days, hours or minutes");
+				}
 			}
 		}catch (Exception e) {
 			

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
@@ -889,6 +890,10 @@ public class RegionRent extends JavaPlugin implements Listener{
 														index = Integer.parseInt(args[2]);
 													}catch(Exception e){
 													}
+													if(index < 0 || index >= region.offers.size()){
+														player.sendMessage(ChatColor.BLUE+"/regionRent buy <nome> [offer]");
+														return true;
+													}
 													this.tryBuy(player,region,region.offers.get(index));
 												}else{
 													sendMessage(player,"not_available_region");
@@ -974,7 +979,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 									player.sendMessage(ChatColor.BLUE+"-/RegionRent leave "+ChatColor.AQUA+this.getDescription("leave"));
 								}
 							}else
-								if(args[0].equalsIgnoreCase("NPC")){
+								if(args[0].equalsIgnoreCase("NPC") && arg > 1){
 									if(args[1].equalsIgnoreCase("createNPC") || args[1].equalsIgnoreCase("create")){
 										if(player.hasPermission("regionrent.NPC") || player.isOp()){
 											if(arg <= 3){
@@ -1105,7 +1110,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 										sendMessage(player, "inexistent_command");
 									}
 								}else
-									if(args[0].equalsIgnoreCase("region")){
+									if(args[0].equalsIgnoreCase("region") && arg > 1){
 										if(args[1].equalsIgnoreCase("createRegion") || args[1].equalsIgnoreCase("create") || args[1].equalsIgnoreCase("new")){
 											if(player.hasPermission("regionrent.region.edit") || player.isOp()){
 												if(arg <= 2){
@@ -1313,7 +1318,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 												}else
 													if(args[1].equalsIgnoreCase("setEditable")){
 														if(player.hasPermission("regionrent.region.edit") || player.isOp()){
-															if(arg <= 2){
+															if(arg <= 4){
 																player.sendMessage(ChatColor.BLUE+"/regionRent region setEditable <nome> <BlockType> <true/false>");
 																return true;
 															}
@@ -1410,6 +1415,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 																		
 																		double cost = Double.parseDouble(args[3]);
 																		String type = args[4];
+																		Rent.rentType.valueOf(type.toUpperCase(Locale.ROOT)); //an unknown type throws: the usage is shown
 																		int duration=-1;
 																		
 																		if(!type.equalsIgnoreCase("unlimited")){
@@ -1455,11 +1461,12 @@ public class RegionRent extends JavaPlugin implements Listener{
 															int i = 1;
 															player.sendMessage(getConfig().getString("Strings.offers_for")+" "+name);
 															if(exist(regionsConfig.getString(name))){
+																if(regionsConfig.getConfigurationSection(name+".offers") != null)
 																for(String key: regionsConfig.getConfigurationSection(name+".offers").getKeys(false)){
 																	String time = "";
-																	String type = regionsConfig.getString(name+".offers."+key+".type");
+																	String type = regionsConfig.getString(name+".offers."+key+".type", "");
 																	int duration = regionsConfig.getInt(name+".offers."+key+".duration");
-																	int cost = regionsConfig.getInt(name+".offers."+key+".cost");
+																	double cost = regionsConfig.getDouble(name+".offers."+key+".cost");
 																	
 																	if(type.equalsIgnoreCase("days")) time = this.getString("TimeFormat").replace("D", duration+"").replace("M", "0").replace("H", "0");
 																	else if(type.equalsIgnoreCase("HOURS")) time = this.getString("TimeFormat").replace("H", duration+"").replace("M", "0").replace("D", "0");
@@ -1485,12 +1492,13 @@ public class RegionRent extends JavaPlugin implements Listener{
 														}else
 														if(args[1].equals("deleteOffer")){
 															if(player.hasPermission("regionrent.region.edit") || player.isOp()){
-																if(arg <= 2){
+																if(arg <= 3){
 																	return true;
 																}
 																String name = args[2].toLowerCase();
 																if(exist(regionsConfig.getString(name))){
 																	int i = 1;
+																	if(regionsConfig.getConfigurationSection(name+".offers") != null)
 																	for(String key: regionsConfig.getConfigurationSection(name+".offers").getKeys(false)){
 																		if((i+"").equals(args[3])){
 																			regionsConfig.set(name+".offers."+key, null);
@@ -1754,7 +1762,7 @@ public class RegionRent extends JavaPlugin implements Listener{
 		if(player.hasPermission("regionrent.sign") || player.isOp()){
 		    String pr = ChatColor.stripColor(getString("Prefix")); 
 		    if (event.getLines()[0].equalsIgnoreCase("[RegionRent]") || event.getLines()[0].equalsIgnoreCase("[rent]") || event.getLines()[0].equalsIgnoreCase(pr)) {
-		        if (regions.containsKey(event.getLines()[1]) || groups.containsKey(event.getLines()[1])){
+		        if (regions.containsKey(event.getLines()[1].toLowerCase()) || groups.containsKey(event.getLines()[1].toLowerCase())){
 		            event.setLine(0, getString("Prefix"));
 		            event.setLine(1, ChatColor.BLUE+event.getLines()[1]);
 		            event.setLine(2, event.getLines()[2].replace("&", "§"));

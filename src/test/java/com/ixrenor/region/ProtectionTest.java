@@ -73,9 +73,9 @@ public class ProtectionTest {
 
 	@Test
 	public void signMakerMakesARentSignThatOpensTheOffers() {
-		String[] lines = {"[rent]", "shop", "&aDaily", ""};
+		String[] lines = {"[rent]", "Shop", "&aDaily", ""};
 		assertFalse(cancelled(new SignChangeEvent(w.getBlockAt(9, 64, 9), test.admin, lines)));
-		assertEquals(Arrays.asList(test.plugin.getString("Prefix"), "\u00a79shop", "\u00a7aDaily", ""), Arrays.asList(lines));
+		assertEquals(Arrays.asList(test.plugin.getString("Prefix"), "\u00a79Shop", "\u00a7aDaily", ""), Arrays.asList(lines));
 		String[] other = {"[rent]", "shop", "", ""};
 		cancelled(new SignChangeEvent(w.getBlockAt(9, 64, 9), bob, other));
 		assertEquals(test.message("insufficient_permission"), bob.getMessages().get(bob.getMessages().size() - 1));
@@ -198,5 +198,7 @@ public class ProtectionTest {
 		assertTrue(got.get(got.size() - 5).endsWith(test.plugin.getDescription("save")));
 		assertTrue(got.get(got.size() - 1).endsWith(test.plugin.getDescription("removeNPC")));
 		assertEquals(test.message("inexistent_command"), test.type(bob, "/regionRent nonsense"));
+		assertEquals(test.message("inexistent_command"), test.type(test.admin, "/regionRent region"));
+		assertEquals(test.message("inexistent_command"), test.type(test.admin, "/regionRent NPC"));
 	}
 }

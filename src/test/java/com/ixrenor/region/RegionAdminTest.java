@@ -64,9 +64,12 @@ public class RegionAdminTest {
 	public void addListAndDeleteOffers() {
 		test.select(0, 64, 0, 1, 64, 1);
 		region("create shop");
+		assertEquals("Offers for shop", region("deleteOffer shop 1"));
+		assertEquals("Offers for shop", region("offers shop"));
 		assertEquals(test.message("succesfull_addeded_offer"), region("addOffer shop 10 days 2"));
 		assertEquals(test.message("succesfull_addeded_offer"), region("addOffer shop 5 unlimited"));
 		assertTrue(region("addOffer shop 3 hours").startsWith("\u00a79/regionRent region addOffer <nome>"));
+		assertTrue(region("addOffer shop 3 weeks 2").startsWith("\u00a79/regionRent region addOffer <nome>"));
 		YamlConfiguration yml = saved();
 		assertEquals("days", yml.getString("shop.offers.d-10,0-2.type"));
 		assertEquals(10, yml.getInt("shop.offers.d-10,0-2.cost"));
@@ -79,20 +82,26 @@ public class RegionAdminTest {
 		assertEquals("Offers for shop", got.get(got.size() - 3));
 		String first = got.get(got.size() - 2);
 		assertTrue(first.contains("\"/regionRent region deleteOffer shop 1\""));
-		assertTrue(first.contains("2d 0h 0m\u00a74 10$"));
+		assertTrue(first.contains("2d 0h 0m\u00a74 10.0$"));
 		assertTrue(last.contains("deleteOffer shop 2\""));
-		assertTrue(last.contains("Unlimited\u00a74 5$"));
+		assertTrue(last.contains("Unlimited\u00a74 5.0$"));
+		int count = test.admin.getMessages().size();
+		region("deleteOffer shop");
+		assertEquals(count, test.admin.getMessages().size());
 
 		last = region("deleteOffer shop 1");
 		assertEquals("[u-5,0--1]", test.plugin.regionsConfig.getConfigurationSection("shop.offers").getKeys(false).toString());
 		assertTrue(last.contains("deleteOffer shop 1\""));
 		assertTrue(last.contains("Unlimited"));
+		region("addOffer shop 2.5 hours 1");
+		assertTrue(region("offers shop").contains("0d 1h 0m\u00a74 2.5$"));
 	}
 
 	@Test
 	public void setEditableAnswersItsFourCases() {
 		test.select(0, 64, 0, 1, 64, 1);
 		region("create shop");
+		assertEquals("\u00a79/regionRent region setEditable <nome> <BlockType> <true/false>", region("setEditable shop STONE"));
 		assertEquals(test.message("set_editable_true"), region("setEditable shop STONE true"));
 		assertEquals(Arrays.asList("AIR", "STONE"), list("shop.editable_materials"));
 		assertEquals(test.message("alredy_editable_true"), region("setEditable shop 1 true"));

@@ -71,6 +71,7 @@ public class RentTest {
 		assertEquals(test.message("insufficient_money"), test.type(poor, "/regionRent buy shop 0"));
 		assertEquals(5, balance(poor), 0);
 		assertEquals(ChatColor.BLUE + "/regionRent buy <nome> [offer]", test.type(poor, "/regionRent buy"));
+		assertEquals(ChatColor.BLUE + "/regionRent buy <nome> [offer]", test.type(poor, "/regionRent buy shop 2"));
 		assertEquals(refused, test.type(poor, "/regionRent buy nowhere"));
 		test.region("bare", 10, 64, 10, 11, 64, 11);
 		assertEquals(refused, test.type(poor, "/regionRent buy bare"));
@@ -218,12 +219,15 @@ public class RentTest {
 		test.type(steve, "/regionRent buy shop 1");
 		test.type(steve, "/regionRent autorenew true");
 		test.type(test.admin, "/regionRent region create half");
+		test.plugin.regionsConfig.set("shop.offers.d-10,0-2.type", null);
 		test.server.stop();
 		test = new TestServer(folder.getRoot());
 		steve = test.player("Steve");
 		Rent rent = rent(steve);
 		assertEquals("shop 300 30.0 300 true", rent.regionName + " " + rent.duration + " " + rent.cost + " " + rent.originalDuration + " " + rent.autoReload);
 		assertTrue(test.plugin.ownedRegions.contains("shop"));
+		assertEquals(1, test.plugin.regions.get("shop").offers.size());
+		assertTrue(test.type(test.admin, "/regionRent region offers shop").endsWith("0d 5h 0m\u00a74 30.0$\"}]"));
 		test.type(steve, "/regionRent home");
 		assertEquals("7 65 7", at(steve));
 		test.type(steve, "/regionRent");
